@@ -23,7 +23,7 @@ object PrintManager {
         if (DataManager.user.permission.contains("PosRight.CheckOut.MoneyBox")) {
             OpenCashBoxPrintController.doOpenCashBox()
         } else {
-            PosApp.app.showShortToast("没有打开钱箱权限")
+            showShortToast(PosApp.app, "没有打开钱箱权限")
         }
     }
 
@@ -49,7 +49,7 @@ object PrintManager {
                 }
             }
         } else {
-            PosApp.app.showShortToast("没有打印权限")
+            showShortToast(PosApp.app, "没有打印权限")
         }
     }
 
@@ -59,22 +59,22 @@ object PrintManager {
             val receiptConfigData = DataManager.receiptTemplateConfigData
             // A missing template stops here, before the per-type enable checks.
             if (receiptConfigData == null) {
-                PosApp.app.showShortToast("未配置会员小票打印模板")
+                showShortToast(PosApp.app, "未配置会员小票打印模板")
                 return
             }
             // Type 2 is the member payment receipt and type 1 the recharge receipt; any other type
             // goes to the controller without an enable check.
             if (memberPrintModel.type == 2 && !receiptConfigData.memberPayReceiptConfig.isEnable) {
-                PosApp.app.showShortToast("未启用会员消费小票打印")
+                showShortToast(PosApp.app, "未启用会员消费小票打印")
                 return
             }
             if (memberPrintModel.type == 1 && !receiptConfigData.memberRechargeReceiptConfig.isEnable) {
-                PosApp.app.showShortToast("未启用会员储值小票打印")
+                showShortToast(PosApp.app, "未启用会员储值小票打印")
                 return
             }
             MemberPrintController.doPrintMemberPay(receiptConfigData ,memberPrintModel)
         } else {
-            PosApp.app.showShortToast("没有打印权限")
+            showShortToast(PosApp.app, "没有打印权限")
         }
     }
 

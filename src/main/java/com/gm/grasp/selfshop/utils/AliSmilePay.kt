@@ -49,7 +49,7 @@ object AliSmilePay {
             Log.e("HttpRequest: ", it)
         })
         mOkHttpClient = OkHttpClient.Builder().apply {
-            logInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+            logInterceptor.level = HttpLoggingInterceptor.Level.BODY
             addInterceptor(logInterceptor)
             // Connect and read timeouts are 20 seconds each.
             connectTimeout(20, TimeUnit.SECONDS)

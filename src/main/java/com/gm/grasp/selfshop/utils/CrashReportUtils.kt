@@ -21,7 +21,7 @@ fun sendCrashReport(text:String){
 
     // Any exception while reading the user is printed and ignored, so the report is still posted.
     try {
-        val user = DataManager.getUser()
+        val user = DataManager.user
         CrashReport.putUserData(PosApp.app,"UserId",user.id.toString())
         CrashReport.putUserData(PosApp.app,"UserName",user.userName)
     }catch (e:Exception){
@@ -44,7 +44,7 @@ fun sendCrashReport(e:Throwable){
     }
 
     try {
-        val user = DataManager.getUser()
+        val user = DataManager.user
         CrashReport.putUserData(PosApp.app,"UserId",user.id.toString())
         CrashReport.putUserData(PosApp.app,"UserName",user.userName)
     }catch (ex:Exception){

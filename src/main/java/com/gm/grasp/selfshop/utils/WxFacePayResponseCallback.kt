@@ -3,6 +3,7 @@ package com.gm.grasp.selfshop.utils
 import com.cuityk.libpay.Constant
 import com.cuityk.libpay.getRandom
 import com.cuityk.libpay.getSignString
+import com.cuityk.libpay.getTimestamp
 import com.gm.grasp.selfshop.manager.DataManager
 import com.gm.grasp.selfshop.net.api.SmilePayApi
 import com.gm.grasp.selfshop.net.entity.FacePayEntity

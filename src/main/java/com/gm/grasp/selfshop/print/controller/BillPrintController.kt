@@ -28,7 +28,7 @@ object BillPrintController {
                     // Posted to the main looper so the toast is shown on the UI thread whichever
                     // thread delivers the callback.
                     handler.post {
-                        PosApp.app?.showShortToast(
+                        showShortToast(PosApp.app,
                             "小票打印失败"
                         )
                         Log.e("BillPrintErrorCode", status.toString() + "")
@@ -76,7 +76,7 @@ object BillPrintController {
             override fun onPrintResult(result: Int, message: String?) {
                 if (result == -201) {
                     handler.post {
-                        PosApp.app.showShortToast(
+                        showShortToast(PosApp.app,
                             "小票打印失败"
                         )
                         Log.e("BillPrintErrorCode", result.toString() + "")
@@ -106,7 +106,7 @@ object BillPrintController {
         printer.reset()
         printer.setTextSize(2)
         printer.setTextStyle(2)
-        val bindData = DataManager.bindData
+        val bindData = DataManager.getBindData()
         val storeName = bindData?.storeName ?: "小票"
         printer.printCenterLine(storeName)
         printer.setTextSize(1)
@@ -121,7 +121,7 @@ object BillPrintController {
         printer.printLine("订单编号：" + printBillModel.billNumber)
         printer.printLineFeed()
 
-        val posCode = DataManager.bindData?.posCode ?: ""
+        val posCode = DataManager.getBindData()?.posCode ?: ""
         printer.printLine(" POS机号：$posCode")
         printer.printLineFeed()
 

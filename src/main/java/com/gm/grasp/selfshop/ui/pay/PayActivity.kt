@@ -779,7 +779,7 @@ class PayActivity : BaseActivity(), PayContract.View {
                         put("Amount", mDbScBill!!.finalTotal)
                     }
 
-            MemberDataSource.getInstance().memberPay(getLifecycleOwner(), params, object : HttpObserver<MemberPayResult>() {
+            MemberDataSource.getInstance().memberPay(lifecycleOwner, params, object : HttpObserver<MemberPayResult>() {
                 // A failed member payment keeps the same bill number and the page stays open.
                 override fun onError(errorCode: Int, message: String) {
                     sendCrashReport("PayActivity doMemberPay errorCode: $errorCode message: $message")

@@ -59,13 +59,13 @@ class PrintSettingFragment : BaseFragment() {
     // Printer callbacks are posted to the UI thread through the activity, so a result that arrives
     // after the fragment has lost its activity is dropped.
     private val printerListener = object : PrinterListener {
-        override fun onPrintResult(result: Int) {
+        override fun onPrintResult(result: Int, message: String?) {
             activity?.runOnUiThread(
                 PrintSettingFragmentPrintResultRunnable(this@PrintSettingFragment, result)
             )
         }
 
-        override fun onStatusChange(status: Int) {
+        override fun onStatusChange(status: Int, message: String?) {
             activity?.runOnUiThread(
                 PrintSettingFragmentStatusChangeRunnable(this@PrintSettingFragment, status)
             )
@@ -264,7 +264,7 @@ class PrintSettingFragment : BaseFragment() {
         // Paper width is not restored for SUNMI (type 4), whose width row switchShowUI hides.
         if (printConfig.type != 4) {
             requireView().findViewById<RadioGroup>(R.id.rgPrintSettingPaperWidth).check(
-                if (printConfig.is80mm()) com.gm.grasp.selfshop.h.R.id.rb80mm
+                if (printConfig.is80mm()) R.id.rb80mm
                 else R.id.rb58mm
             )
         }
@@ -494,7 +494,7 @@ class PrintSettingFragment : BaseFragment() {
         if (DevicesUtil.getDeviceModel() == "SUNMI-K2") {
             val billPrintModel = BillPrintModel()
             billPrintModel.billNumber = "216546579498"
-            billPrintModel.isOpenCashBox = false
+            billPrintModel.openCashBox = false
             billPrintModel.storeName = "测试"
             billPrintModel.userName = "张三"
             billPrintModel.posCode = "56321"
@@ -507,7 +507,7 @@ class PrintSettingFragment : BaseFragment() {
             model.standardName = "大"
             model.qty = "3"
             model.price = "60"
-            model.setTotal("180")
+            model.total = "180"
             billPrintModel.products.add(model)
             billPrintModel.products.add(model)
             billPrintModel.products.add(model)
