@@ -325,6 +325,7 @@ class PayActivity : BaseActivity(), PayContract.View {
     }
 
     private fun initBill() {
+        payDetailList.clear()
 
         val processModeSetting = DbHelper.getSettingByName("CouponPayLogProcessMode")
 

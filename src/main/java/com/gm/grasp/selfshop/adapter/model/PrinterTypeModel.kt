@@ -1,0 +1,3 @@
+package com.gm.grasp.selfshop.adapter.model
+
+class PrinterTypeModel(val typeId: Int, val name: String)

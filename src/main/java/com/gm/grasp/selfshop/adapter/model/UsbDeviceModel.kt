@@ -1,0 +1,3 @@
+package com.gm.grasp.selfshop.adapter.model
+
+class UsbDeviceModel(val name: String, val vendorId: Int, val productId: Int)

@@ -1,0 +1,5 @@
+package com.gm.grasp.selfshop.base
+
+interface BaseView<P> {
+    var presenter: P
+}

@@ -1,0 +1,3 @@
+package com.gm.grasp.selfshop.message
+
+class CancelPayMessage(val billNumber: String)

@@ -1,0 +1,5 @@
+package com.gm.grasp.selfshop.net.entity
+
+class GiftCoupon {
+    var couponNo: String = ""
+}

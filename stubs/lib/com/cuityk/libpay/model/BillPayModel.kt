@@ -1,0 +1,15 @@
+// Stand-in for the libpay SDK (not served): a payment by scanned code.
+package com.cuityk.libpay.model
+
+class BillPayModel(
+        val subject: String,
+        val body: String,
+        val merchantNo: String,
+        val authCode: String,
+        val totalAmount: Double,
+        val outTradeNo: String,
+        val storeName: String?,
+        val storeId: String,
+        val operatorId: String,
+        val terminalId: String,
+        val installments: String)
