@@ -2,6 +2,6 @@
 package com.yuyashuai.frameanimation
 
 object FrameAnimation {
-    enum class RepeatMode { INFINITE, ONCE }
-    enum class ScaleType { CENTER_INSIDE, FIT_XY }
+    enum class RepeatMode { INFINITE }
+    enum class ScaleType { CENTER_INSIDE }
 }

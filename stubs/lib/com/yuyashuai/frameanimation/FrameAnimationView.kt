@@ -1,4 +1,5 @@
-// Stand-in for the frameanimation library (not served): a view that plays the PNG frames of an assets folder.
+// Stand-in for the frameanimation library (not served): a view that plays the PNG frames of an assets folder
+// in a loop, centred inside the view (the only repeat and scale modes the app uses).
 package com.yuyashuai.frameanimation
 
 import android.content.Context
@@ -15,33 +16,24 @@ class FrameAnimationView(context: Context, attrs: AttributeSet?) : View(context,
     private val frames = ArrayList<Bitmap>()
     private var index = 0
     private var interval = 100L
-    private var repeatMode = FrameAnimation.RepeatMode.INFINITE
-    private var scaleType = FrameAnimation.ScaleType.CENTER_INSIDE
     private var running = false
     private val ticker = Handler(Looper.getMainLooper())
     private val dst = RectF()
 
     private val nextFrame = object : Runnable {
         override fun run() {
-            if (index + 1 < frames.size) {
-                index++
-            } else if (repeatMode == FrameAnimation.RepeatMode.INFINITE) {
-                index = 0
-            } else {
-                running = false
-                return
-            }
+            index = (index + 1) % frames.size
             invalidate()
             ticker.postDelayed(this, interval)
         }
     }
 
+    @Suppress("UNUSED_PARAMETER")
     fun setRepeatMode(mode: FrameAnimation.RepeatMode) {
-        repeatMode = mode
     }
 
+    @Suppress("UNUSED_PARAMETER")
     fun setScaleType(type: FrameAnimation.ScaleType) {
-        scaleType = type
     }
 
     fun setFrameInterval(ms: Int) {
@@ -75,14 +67,10 @@ class FrameAnimationView(context: Context, attrs: AttributeSet?) : View(context,
 
     override fun onDraw(canvas: Canvas) {
         val frame = frames.getOrNull(index) ?: return
-        if (scaleType == FrameAnimation.ScaleType.FIT_XY) {
-            dst.set(0f, 0f, width.toFloat(), height.toFloat())
-        } else {
-            val scale = minOf(1f, width.toFloat() / frame.width, height.toFloat() / frame.height)
-            val w = frame.width * scale
-            val h = frame.height * scale
-            dst.set((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2)
-        }
+        val scale = minOf(1f, width.toFloat() / frame.width, height.toFloat() / frame.height)
+        val w = frame.width * scale
+        val h = frame.height * scale
+        dst.set((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2)
         canvas.drawBitmap(frame, null, dst, null)
     }
 }

@@ -138,6 +138,8 @@ class ScreensTest {
         started(login("cashier", "654321"), MainActivity::class.java)
         assertEquals("cashier", DataManager.user.userName)
         assertEquals(DataManager.clientShiftKey, DbHelper.getCurrentDbShift(2L, 1L)!!.shiftKey)
+        // the saved account logs in by itself next time
+        started(start(LoginActivity::class.java), MainActivity::class.java)
     }
 
     private fun scan(a: Activity, code: String) = (code.map { KeyEvent.KEYCODE_0 + (it - '0') } + KeyEvent.KEYCODE_ENTER).forEach {
@@ -173,5 +175,22 @@ class ScreensTest {
         assertEquals("件数：0", a.text(R.id.tvCount))
         scan(a, "6900000000042")
         assertNotEquals(bill.billNumber, DbHelper.getOpenDbScBill()!!.billNumber)
+    }
+
+    @Test
+    fun cancelledPayKeepsTheRenumberedBillOpen() {
+        Seed.loggedIn()
+        val a = start(MainActivity::class.java)
+        scan(a, "6900000000011")
+        a.click(R.id.btnPayScan)
+        val i = started(a, PayActivity::class.java)
+        val pay = Robolectric.buildActivity(PayActivity::class.java, i).setup().also { opened.add(it) }.get()
+        scan(pay, "000")
+        Seed.waitFor { DbHelper.getDbScBill(i.getStringExtra("billNumber")!!) == null }
+        val bill = DbHelper.getOpenDbScBill()!!.billNumber
+        MainActivity.addToOpenBill("6900000000028", null) // a newer open bill
+        pay.click(R.id.llCancel)
+        scan(a, "6900000000011")
+        assertEquals(2.0, DbHelper.getDbScBill(bill)!!.clientBillOrderDetailList.single().qty, 0.0)
     }
 }

@@ -14,6 +14,7 @@ import com.gm.grasp.selfshop.db.gen.DbScBillPayDetailDao
 import com.gm.grasp.selfshop.manager.DataManager
 import com.gm.grasp.selfshop.net.entity.Member
 import com.gm.grasp.selfshop.net.observer.HttpObserver
+import com.gm.grasp.selfshop.print.config.PrintConfigManager
 import com.google.gson.JsonObject
 import com.hx.thirdpartyframework.net.datasource.MemberDataSource
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import stubserver.EscPosPrinter
 import stubserver.StubServer
 import java.io.Serializable
 
@@ -122,6 +124,19 @@ class PayActivityTest {
         val (refused, page) = open(4, "ftoken" to "")
         Seed.waitFor { page.isFinishing }
         assertNull(DbHelper.getDbScBill(refused))
+    }
+
+    @Test
+    fun aBillOfFiftyPrintsTheGiftCouponsItEarnsAsQrCodes() = EscPosPrinter().use { printer ->
+        PrintConfigManager.setBillPrinterConfig("127.0.0.1", printer.port(), "", "", "", 0, 0, 1, false)
+        Seed.bill("6900000000042", "6900000000042")
+        val (bill, page) = open(1)
+        page.scan(goodCode)
+        paid(bill)
+        Seed.waitFor { printer.text().contains("\u001dVB") }
+        val no = StubServer.shared().data().getAsJsonArray("coupons").last().asJsonObject.get("couponNo").asString
+        assertTrue(no.startsWith("GC"))
+        listOf("赠送优惠券", "1P0$no").forEach { assertTrue(it, printer.text().contains(it)) }
     }
 
     @Test
