@@ -2,16 +2,16 @@
 // the signed request and answers zim_result (Alipay, pay_type 2) or authinfo (WeChat, pay_type 1).
 package stubserver;
 
+import static stubserver.StubServer.hmac;
+import static stubserver.StubServer.str;
+
 import com.cuityk.libpay.Constant;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class FacePayStep {
     private static final String[] ALIPAY_FIELDS = {"business_id", "zim_meta_info"};
@@ -58,17 +58,5 @@ public final class FacePayStep {
         r.put("statusCode", statusCode);
         r.put("message", message);
         return r;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
-
-    private static String hmac(String s) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(Constant.APP_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 }

@@ -2,17 +2,16 @@
 // payment, records it in data()["trades"] and answers with a new trade number, or refuses it.
 package stubserver;
 
-import com.cuityk.libpay.Constant;
+import static stubserver.StubServer.hmac;
+import static stubserver.StubServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class Gateways {
     private static final List<String> INSTALLMENTS = Arrays.asList("", "3", "6", "12");
@@ -47,7 +46,7 @@ public final class Gateways {
     /** libpay requests are signed: HMAC over url, timestamp, random and body (see getSignString). */
     private static Object libpay(StubServer s, StubServer.Request q, boolean face) throws Exception {
         String url = "http://" + q.header("Host") + q.path;
-        if (!sign(url + "\n" + q.header("timestamp") + "\n" + q.header("random") + "\n" + q.rawBody).equals(q.header("sign"))) {
+        if (!hmac(url + "\n" + q.header("timestamp") + "\n" + q.header("random") + "\n" + q.rawBody).equals(q.header("sign"))) {
             return StubServer.fail(4101, "签名错误");
         }
         String facePayType = !face ? null : q.body.has("securityCode") ? "ALIPAY" : "WECHAT";
@@ -77,17 +76,5 @@ public final class Gateways {
 
     private static Object refusal() {
         return StubServer.fail(4100, "支付失败: 付款码无效或金额错误");
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
-    }
-
-    private static String sign(String s) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(Constant.APP_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 }

@@ -2,6 +2,7 @@
 // gateways, which cannot be had here. JDK HttpServer on 127.0.0.1, data from stubs/server/data.json.
 package stubserver;
 
+import com.cuityk.libpay.Constant;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class StubServer {
     public static final int PORT = 8686;
@@ -117,6 +120,20 @@ public final class StubServer {
         return m;
     }
 
+    /** A field of a JSON body as text ("" when absent). */
+    static String str(JsonObject o, String key) {
+        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
+    }
+
+    /** HMAC-SHA256 hex with the app secret, as the libpay signing helpers compute it. */
+    static String hmac(String s) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(Constant.APP_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
     private static String trim(String path) {
         return path.startsWith("/") ? path.substring(1) : path;
     }
@@ -169,10 +186,6 @@ public final class StubServer {
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
     }
 
     private static JsonObject find(JsonArray list, String key, String value) {
