@@ -90,7 +90,7 @@ object BillPrintController {
      * The receipt is laid out in order: header, bill info, products, paid total, payments,
      * promotions, print time, coupons, paper cut, then the optional cash drawer command and flush.
      */
-    private fun doPrint(
+    internal fun doPrint(
         printBillModel: BillPrintModel,
         printer: Printer,
         giftCouponList: List<GiftCoupon>

@@ -144,4 +144,14 @@ class PrintSettingTest {
         toast("打印成功")
         assertTrue(String(SunmiPrinterService.printed(), charset("GBK")).contains("打印测试"))
     }
+
+    @Test
+    fun sunmiK2TestPrintsASampleReceipt() {
+        ShadowBuild.setManufacturer("SUNMI")
+        ShadowBuild.setModel("K2")
+        open()
+        select(4)
+        click(R.id.btnPrinterSettingTest)
+        Seed.waitFor { String(SunmiPrinterService.printed(), charset("GBK")).contains("打印测试商品(大)") }
+    }
 }
