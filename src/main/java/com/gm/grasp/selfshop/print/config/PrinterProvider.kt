@@ -6,6 +6,7 @@ import com.gm.grasp.selfshop.PosApp
 import com.gm.grasp.selfshop.manager.DataManager
 import com.gm.grasp.selfshop.model.BillPrintConfig
 import com.gm.grasp.selfshop.print.printer.NormalPrinter
+import com.gm.grasp.selfshop.print.printer.Printer
 import com.gm.grasp.selfshop.print.printer.SunMiPrinter
 import com.gm.grasp.selfshop.print.printer.USBPrinter
 import com.gm.grasp.selfshop.print.printexcuteter.PrinterListener
@@ -31,4 +32,24 @@ private val handler = Handler(Looper.getMainLooper())
 /** Shows a toast from any thread. */
 internal fun toastOnMain(text: String) {
     handler.post { showShortToast(PosApp.app, text) }
+}
+
+/** Runs [print] on the opened printer and closes it; a failure to connect or to print shows [failText]. */
+internal fun printingListener(failText: String, print: (Printer) -> Unit) = object : PrinterListener {
+    override fun onStatusChange(status: Int, message: String?) {
+        if (status == -200) toastOnMain(failText)
+    }
+
+    override fun onPrinterCallback(printer: Printer?) {
+        try {
+            print(printer!!)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            toastOnMain(failText)
+        } finally {
+            printer?.close()
+        }
+    }
+
+    override fun onPrintResult(result: Int, message: String?) {}
 }

@@ -2,9 +2,7 @@ package com.gm.grasp.selfshop.print.controller
 
 import com.gm.grasp.selfshop.manager.DataManager
 import com.gm.grasp.selfshop.print.config.PrinterProvider
-import com.gm.grasp.selfshop.print.config.toastOnMain
-import com.gm.grasp.selfshop.print.printer.Printer
-import com.gm.grasp.selfshop.print.printexcuteter.PrinterListener
+import com.gm.grasp.selfshop.print.config.printingListener
 
 /** Sends the drawer command to the bill printer (the SUNMI sequence for type 4, as on the receipt). */
 object OpenCashBoxPrintController {
@@ -12,25 +10,10 @@ object OpenCashBoxPrintController {
     private val CMD_SUNMI = byteArrayOf(0x10, 0x14, 0x00, 0x00, 0x00)
 
     fun doOpenCashBox() {
-        PrinterProvider.getBillPrinterAsync(object : PrinterListener {
-            override fun onStatusChange(status: Int, message: String?) {
-                if (status == -200) toastOnMain("打开钱箱失败")
-            }
-
-            override fun onPrinterCallback(printer: Printer?) {
-                try {
-                    val type = DataManager.printConfigData?.billPrintConfig?.type
-                    printer!!.write(if (type == 4) CMD_SUNMI else CMD_DEFAULT)
-                    printer.flush()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    toastOnMain("打开钱箱失败")
-                } finally {
-                    printer?.close()
-                }
-            }
-
-            override fun onPrintResult(result: Int, message: String?) {}
+        PrinterProvider.getBillPrinterAsync(printingListener("打开钱箱失败") { printer ->
+            val type = DataManager.printConfigData?.billPrintConfig?.type
+            printer.write(if (type == 4) CMD_SUNMI else CMD_DEFAULT)
+            printer.flush()
         })
     }
 }
