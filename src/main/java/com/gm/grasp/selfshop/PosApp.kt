@@ -1,6 +1,7 @@
 package com.gm.grasp.selfshop
 
 import android.app.Application
+import com.tencent.bugly.crashreport.CrashReport
 
 class PosApp : Application() {
     companion object {
@@ -10,5 +11,6 @@ class PosApp : Application() {
     override fun onCreate() {
         super.onCreate()
         app = this
+        CrashReport.initCrashReport(this, getString(R.string.bugly_app_id), false)
     }
 }

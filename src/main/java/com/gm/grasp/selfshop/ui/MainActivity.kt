@@ -86,6 +86,8 @@ class MainActivity : BaseActivity() {
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         scanCodeManager.readKeyEvent(event)
+        // The scan's characters and ENTER are the scanner's, not the focused field's.
+        if (event != null && (event.unicodeChar != 0 || event.keyCode == KeyEvent.KEYCODE_ENTER)) return true
         return super.dispatchKeyEvent(event)
     }
 

@@ -152,12 +152,14 @@ class ScreensTest {
         Seed.loggedIn()
         val c = open(MainActivity::class.java)
         val a = c.get()
-        a.text(R.id.etMemberCode, "M001")
+        a.findViewById<View>(R.id.etMemberCode).requestFocus()
+        listOf("6900000000011", "6900000000028", "6900000000011").forEach { scan(a, it) }
+        // the scans leave the focused field as typed, so a member code typed after them is looked up as typed
+        a.findViewById<TextView>(R.id.etMemberCode).append("M001")
         a.click(R.id.btnMember)
         a.text(R.id.etCouponNo, "C001")
         a.click(R.id.btnCoupon)
         Seed.waitFor { a.text(R.id.tvMember).isNotEmpty() && a.text(R.id.tvCoupon).isNotEmpty() }
-        listOf("6900000000011", "6900000000028", "6900000000011").forEach { scan(a, it) }
         assertEquals("件数：3", a.text(R.id.tvCount))
         assertEquals("合计：¥14.8", a.text(R.id.tvTotal))
         a.click(R.id.btnPayMember)
