@@ -89,13 +89,20 @@ object AliSmilePay {
                             // Only a body whose statusCode is 200 counts. A response without a
                             // body falls to the else branch.
                             if (response.body() !=null && response.body()!!.statusCode == 200) {
-                                val entity = response.body()!!.data
-                                val zimResult = entity.zim_result
-                                // zim_result is a JSON string. getString throws JSONException if
-                                // zimId or zimInitClientData is absent.
-                                val json = JSONObject(zimResult)
-                                val zimId = json.getString("zimId")
-                                val protocol = json.getString("zimInitClientData")
+                                val zimId: String
+                                val protocol: String
+                                // zim_result is a JSON string. A missing data, a zim_result that is
+                                // not JSON, or an absent zimId or zimInitClientData is a failure.
+                                try {
+                                    val entity = response.body()!!.data
+                                    val zimResult = entity.zim_result
+                                    val json = JSONObject(zimResult)
+                                    zimId = json.getString("zimId")
+                                    protocol = json.getString("zimInitClientData")
+                                } catch (e: Exception) {
+                                    payResult.onPayFail("刷脸授权失败")
+                                    return
+                                }
                                 smile(zimId, protocol, payResult)
                             } else {
                                 payResult.onPayFail("刷脸授权失败")

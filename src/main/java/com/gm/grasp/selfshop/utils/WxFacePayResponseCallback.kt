@@ -22,12 +22,12 @@ class WxFacePayResponseCallback(private val onPayResult: WxFacePay.OnPayResult,p
             onPayResult.onPayFail("设备授权失败")
             return
         }
-        val returnCode=info["return_code"] as String//返回状态码
-        val returnMsg=info["return_msg"] as String//返回信息
-        val rawdata=info["rawdata"] as String
+        val returnCode=info["return_code"] as String?//返回状态码
+        val returnMsg=info["return_msg"] as String?//返回信息
+        val rawdata=info["rawdata"] as String?
 
         // Both a non-empty rawdata and return_code SUCCESS are required.
-        if (rawdata.isNotEmpty() && returnCode == "SUCCESS") {
+        if (!rawdata.isNullOrEmpty() && returnCode == "SUCCESS") {
             val api= WxFacePay.mRetrofit.create(SmilePayApi::class.java)
             val timestamp=getTimestamp()
             val random= getRandom()

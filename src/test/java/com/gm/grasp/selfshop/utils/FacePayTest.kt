@@ -1,6 +1,7 @@
 package com.gm.grasp.selfshop.utils
 
 import com.alipay.zoloz.smile2pay.service.Zoloz
+import com.cuityk.libpay.Constant
 import com.gm.grasp.selfshop.Seed
 import com.tencent.wxpayface.WxPayFace
 import org.junit.After
@@ -9,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubserver.FacePayStep
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class FacePayTest {
@@ -36,6 +39,7 @@ class FacePayTest {
         Zoloz.notAuthorized = false
         Zoloz.userCancels = false
         WxPayFace.noFace = false
+        FacePayStep.register(StubServer.shared())
     }
 
     @Test
@@ -56,6 +60,9 @@ class FacePayTest {
         Zoloz.notAuthorized = false
         Zoloz.userCancels = true
         assertEquals("fail:刷脸失败", run { AliSmilePay.smilePay(ali) })
+        Zoloz.userCancels = false
+        StubServer.shared().route(Constant.URL_GET_TOKEN) { mapOf("statusCode" to 200) }
+        assertEquals("fail:刷脸授权失败", run { AliSmilePay.smilePay(ali) })
     }
 
     @Test
@@ -72,5 +79,6 @@ class FacePayTest {
         assertEquals("fail:刷脸授权失败", run { WxFacePay.wxFacePay("", wx) })
         WxPayFace.noFace = true
         assertEquals("fail:刷脸异常", run { WxFacePay.wxFacePay("B0002", wx) })
+        assertEquals("fail:设备授权失败", run { WxFacePayResponseCallback(wx, "B0003").response(mapOf<Any, Any>("return_code" to "FAIL")) })
     }
 }

@@ -50,11 +50,12 @@ object BillPrintController {
                             }
                         }
                     }
-                    // A null printer throws here and is caught, so nothing prints and no toast is
-                    // shown.
+                    // A null printer throws here and is caught, so nothing prints and the failure
+                    // toast is shown.
                     doPrint(printBillModel, printer!!, giftCouponList)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    handler.post { showShortToast(PosApp.app, "小票打印失败") }
                     if (printer != null) {
                         try {
                             printer.close()
@@ -247,9 +248,9 @@ object BillPrintController {
             val printConfigData = DataManager.printConfigData
             val billPrintConfig = printConfigData?.billPrintConfig
             if (billPrintConfig?.type == 4) {
-                printer.printLine(String(CMD_SUNMI_T2))
+                printer.write(CMD_SUNMI_T2)
             } else {
-                printer.printLine(String(CMD_DEFAULT))
+                printer.write(CMD_DEFAULT)
             }
 
         }

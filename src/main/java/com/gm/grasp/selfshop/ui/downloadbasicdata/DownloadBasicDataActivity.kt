@@ -39,8 +39,8 @@ class DownloadBasicDataActivity : BaseActivity(),DownloadBasicDataContract.View{
         Log.d("DownloadBasicData","progress: ${downloadProgressBar.progress}    message: ${message.currentDownload}")
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 

@@ -599,7 +599,6 @@ class PayActivity : BaseActivity(), PayContract.View {
 
                 BuglyLog.i(TAG, "doGraspPay onSuccess    outTradeNo:  $outTradeNo    tradeNo: $tradeNo")
                 sendCrashReport("$TAG 支付通支付成功 doGraspPay onSuccess")
-                isPaying = false
                 // Payment details are recorded under code 00002. If that row is missing, the bill
                 // is renumbered and a failure toast is shown, even though the channel reported
                 // success.
@@ -609,6 +608,7 @@ class PayActivity : BaseActivity(), PayContract.View {
                     BuglyLog.e(TAG, "支付通支付失败 dbPaymentWay==null")
                     updateBillNumber()
                     showShortToast(PosApp.app, "支付通支付失败")
+                    isPaying = false
                     return
                 }
 
@@ -653,13 +653,13 @@ class PayActivity : BaseActivity(), PayContract.View {
 
                         hideBottomMenu()
                         dismissLoading()
-                        isPaying = false
                         val dbPaymentWay = DbHelper.getPaymentWayByCode("00002")
 
                         if (dbPaymentWay == null) {
                             BuglyLog.e(TAG, "富友支付失败 dbPaymentWay==null")
                             updateBillNumber()
                             showShortToast(PosApp.app, "支付通支付失败")
+                            isPaying = false
                             return
                         }
 
@@ -694,12 +694,12 @@ class PayActivity : BaseActivity(), PayContract.View {
                 sendCrashReport("$TAG 创识支付成功 doChuangShiPay onSuccess")
                 hideBottomMenu()
                 dismissLoading()
-                isPaying = false
                 val dbPaymentWay = DbHelper.getPaymentWayByCode("00002")
                 if (dbPaymentWay == null) {
                     BuglyLog.e(TAG, "创识支付失败 dbPaymentWay==null")
                     updateBillNumber()
                     showShortToast(PosApp.app, "支付通支付失败")
+                    isPaying = false
                     return
                 }
                 val dbScBillPayDetail = DbScBillPayDetail(null, mDbScBill!!.billNumber, dbPaymentWay.id,
@@ -728,8 +728,8 @@ class PayActivity : BaseActivity(), PayContract.View {
 
     init {
         // The listener is registered at construction time, before onCreate. isPaying lets only the
-        // first scan start a payment; each channel callback clears it again, so the customer can
-        // rescan after a failure.
+        // first scan start a payment; each failed channel callback clears it again, so the customer
+        // can rescan after a failure, while a paid bill is not charged again.
         scanCodeManager.setScanListener(object : ScanCodeManager.ScanCodeResultListener() {
             override fun onScanFinish(code: String) {
                 Log.e("scanCode", code)

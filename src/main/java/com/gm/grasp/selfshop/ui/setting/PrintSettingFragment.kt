@@ -124,7 +124,7 @@ class PrintSettingFragment : BaseFragment() {
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
         // The loading indicator shown here is dismissed in showSearchBleDeviceDialog once
-        // permission is granted.
+        // permission is granted, or in checkPermission when it is denied.
         tvPrintBluetoothDevice.setOnClickListener {
             showLoading()
             checkPermission()
@@ -321,12 +321,14 @@ class PrintSettingFragment : BaseFragment() {
         // the list opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // requestEach emits one result for this permission. When it is denied with "don't ask
-            // again", neither branch runs and no dialog opens.
+            // again", no dialog opens and no rationale toast is shown.
             RxPermissions(this)
                 .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe { permission ->
                     if (permission.granted) {
                         showSearchBleDeviceDialog()
+                    } else {
+                        dismissLoading()
                     }
                     if (permission.shouldShowRequestPermissionRationale) {
                         showShortToast(requireContext(), getString(R.string.toast11))

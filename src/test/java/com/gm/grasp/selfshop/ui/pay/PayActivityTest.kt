@@ -83,6 +83,23 @@ class PayActivityTest {
     }
 
     @Test
+    fun aRenumberedBillKeepsOneRoundingEntryAndAScanAfterPaymentChargesNothing() {
+        DbHelper.insert(DbHelper.getSettingByName("MoLinType")!!.apply { value = 2 })
+        channel(0)
+        val (first, page) = open(1)
+        page.scan("000")
+        Seed.waitFor { DbHelper.getDbScBill(first) == null }
+        val bill = DbHelper.getOpenDbScBill()!!.billNumber
+        page.scan(goodCode)
+        paid(bill)
+        page.scan(goodCode)
+        repeat(100) { Seed.waitFor { true }; Thread.sleep(10) }
+        assertEquals(1, trades().size)
+        assertEquals(listOf("00002", "YH001"), details(bill).map { it.paymentWayCode }.sorted())
+        assertTrue(details(first).isEmpty())
+    }
+
+    @Test
     fun chosenInstallmentsReachTheFuYouRequest() {
         channel(1)
         val (bill, page) = open(3)

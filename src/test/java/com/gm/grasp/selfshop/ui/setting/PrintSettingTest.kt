@@ -23,6 +23,7 @@ import com.gm.grasp.selfshop.manager.DataManager
 import com.gm.grasp.selfshop.widget.IpInputView
 import com.sunmi.printer.SunmiPrinterService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.EscPosPrinter
 
@@ -115,6 +117,14 @@ class PrintSettingTest {
         toast("打印成功")
         val sink = shadowOf(device.createRfcommSocketToServiceRecord(null)).outputStreamSink
         assertTrue(String(sink.readBytes(), charset("GBK")).contains("打印测试"))
+    }
+
+    @Test
+    fun deniedLocationLeavesNoLoadingUp() {
+        open()
+        select(2)
+        click(R.id.tvPrintBluetoothDevice)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
