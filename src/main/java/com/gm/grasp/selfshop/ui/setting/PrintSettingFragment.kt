@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.fragment_print_setting.*
 
 class PrintSettingFragment : BaseFragment() {
     //无打印功能
-    private var PRINTER_TYPE_NONE = 0
+    private val PRINTER_TYPE_NONE = 0
     //IP打印
     internal val PRINTER_TYPE_IP = 1
     //蓝牙打印
@@ -262,7 +262,7 @@ class PrintSettingFragment : BaseFragment() {
             return
         }
         // Paper width is not restored for SUNMI (type 4), whose width row switchShowUI hides.
-        if (printConfig.type != 4) {
+        if (printConfig.type != PRINTER_TYPE_SUNMI) {
             requireView().findViewById<RadioGroup>(R.id.rgPrintSettingPaperWidth).check(
                 if (printConfig.is80mm()) R.id.rb80mm
                 else R.id.rb58mm
@@ -272,13 +272,13 @@ class PrintSettingFragment : BaseFragment() {
         // fires.
         CURRENT_TYPE = printConfig.type
         when (printConfig.type) {
-            1 -> {
+            PRINTER_TYPE_IP -> {
                 spinnerPrinterType.setSelection(1);
                 switchShowUI(PRINTER_TYPE_IP)
                 ipInputView.setIp(printConfig.ip)
                 ipInputView.port = printConfig.port
             }
-            2 -> {
+            PRINTER_TYPE_BLUETOOTH -> {
                 spinnerPrinterType.setSelection(2);
                 switchShowUI(PRINTER_TYPE_BLUETOOTH)
                 //设置蓝牙设备名称
@@ -287,7 +287,7 @@ class PrintSettingFragment : BaseFragment() {
                 originalBleAddress = printConfig.bleAddress
                 originalBleName = printConfig.blueName ?: ""
             }
-            3 -> {
+            PRINTER_TYPE_USB -> {
                 spinnerPrinterType.setSelection(3);
                 switchShowUI(PRINTER_TYPE_USB)
                 // A missing name shows placeholder text, but an empty string is kept as the
@@ -297,7 +297,7 @@ class PrintSettingFragment : BaseFragment() {
                 originalUsbVendorId = printConfig.deviceVendorId
                 originalUsbDeviceName = printConfig.usbDeviceName ?: ""
             }
-            4 -> {
+            PRINTER_TYPE_SUNMI -> {
                 // Position 4 exists only on these models, so the SUNMI selection is restored only
                 // there.
                 if (DevicesUtil.getDeviceModel() == "SUNMI-K2"
@@ -458,7 +458,7 @@ class PrintSettingFragment : BaseFragment() {
             Log.d("HR", "mBluetoothDeviceModel.address:  ${mBluetoothDeviceModel?.address}")
             NormalPrinter.createAsync(mBluetoothDeviceModel?.device, rb80mm.isChecked, printerListener)
         } else {
-            Log.d("HR", "mBluetoothDeviceModel.address:  ${mBluetoothDeviceModel?.address ?: null}")
+            Log.d("HR", "mBluetoothDeviceModel.address:  ${mBluetoothDeviceModel?.address}")
             NormalPrinter.createAsync(originalBleAddress, rb80mm.isChecked, printerListener)
         }
     }
