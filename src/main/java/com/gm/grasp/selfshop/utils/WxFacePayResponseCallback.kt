@@ -7,7 +7,6 @@ import com.cuityk.libpay.getTimestamp
 import com.gm.grasp.selfshop.manager.DataManager
 import com.gm.grasp.selfshop.net.api.SmilePayApi
 import com.gm.grasp.selfshop.net.entity.FacePayEntity
-import com.gm.grasp.selfshop.net.param.ParamMap
 import com.tencent.wxpayface.IWxPayfaceCallback
 import java.net.URLEncoder
 
@@ -23,7 +22,6 @@ class WxFacePayResponseCallback(private val onPayResult: WxFacePay.OnPayResult,p
             return
         }
         val returnCode=info["return_code"] as String?//返回状态码
-        val returnMsg=info["return_msg"] as String?//返回信息
         val rawdata=info["rawdata"] as String?
 
         // Both a non-empty rawdata and return_code SUCCESS are required.
@@ -31,19 +29,8 @@ class WxFacePayResponseCallback(private val onPayResult: WxFacePay.OnPayResult,p
             val api= WxFacePay.mRetrofit.create(SmilePayApi::class.java)
             val timestamp=getTimestamp()
             val random= getRandom()
-            val entity = ParamMap.create().apply {
-                putParam("business_id",DataManager.getBindData()?.payAccount ?: "")
-                putParam("rawdata", rawdata)
-                putParam("out_trade_no", billNumber)
-                putParam("store_id", DataManager.getBindData()!!.storeId)
-                putParam("store_name", DataManager.getBindData()!!.storeName)
-                putParam("device_id", DevicesUtil.getDeviceModel())
-                putParam("pay_type", "1")
-                putParam("ask_face_permit", "1")
-                putParam("fingerprint", "FINGERPRINT_PLACEHOLDER")
-            }
             // pay_type is "1" here, while AliSmilePay sends "2".
-            val entity2=FacePayEntity().apply {
+            val entity=FacePayEntity().apply {
                 ask_face_permit="1"
                 business_id=DataManager.getBindData()?.payAccount ?: ""
                 device_id=DevicesUtil.getDeviceModel()
@@ -59,11 +46,11 @@ class WxFacePayResponseCallback(private val onPayResult: WxFacePay.OnPayResult,p
             }
             object :Thread(){
                 override fun run() {
-                    // Signed over entity2 before signdata is set, so signdata is excluded from the
+                    // Signed over entity before signdata is set, so signdata is excluded from the
                     // signed JSON.
-                    val signdata = getSignString(WxFacePay.getTokenUrl, timestamp, random, JsonUtil.toJson(entity2))
-                    entity2.signdata=signdata
-                    api.facePay(Constant.APP_ID,timestamp,random,Constant.SDK_VERSION,entity2).enqueue(WxFacePayCallback(onPayResult))
+                    val signdata = getSignString(WxFacePay.getTokenUrl, timestamp, random, JsonUtil.toJson(entity))
+                    entity.signdata=signdata
+                    api.facePay(Constant.APP_ID,timestamp,random,Constant.SDK_VERSION,entity).enqueue(WxFacePayCallback(onPayResult))
                 }
 
             }.start()

@@ -31,7 +31,7 @@ object BillPrintController {
                         showShortToast(PosApp.app,
                             "小票打印失败"
                         )
-                        Log.e("BillPrintErrorCode", status.toString() + "")
+                        Log.e("BillPrintErrorCode", status.toString())
                     }
                 }
             }
@@ -80,7 +80,7 @@ object BillPrintController {
                         showShortToast(PosApp.app,
                             "小票打印失败"
                         )
-                        Log.e("BillPrintErrorCode", result.toString() + "")
+                        Log.e("BillPrintErrorCode", result.toString())
                     }
                 }
             }
@@ -96,9 +96,6 @@ object BillPrintController {
         printer: Printer,
         giftCouponList: List<GiftCoupon>
     ) {
-        if (printer == null) {
-            return
-        }
         val model =
             DbHelper.getSettingByName("IsPrintNotPromotionalLabel")
         // 1: mark products that don't take part in promotions, 2 (default): don't mark
@@ -132,7 +129,7 @@ object BillPrintController {
         printer.printLine("  收银员：" + printBillModel.userName)
         printer.printLineFeed()
 
-        printer.printLine("会员卡号：" + (printBillModel.memberCardNum ?: ""))
+        printer.printLine("会员卡号：" + printBillModel.memberCardNum)
         printer.printLineFeed()
 
         printer.printDottedLine()
@@ -143,9 +140,7 @@ object BillPrintController {
         printer.printLine("商品", "数量", "单价", "金额", 3, 1, 1, 1, 1, 1, 1, 1)
         printer.printLineFeed()
 
-        // products and payDetails must be non-null; a null list throws, and the exception is
-        // caught in the callback, so the rest of the receipt is not printed.
-        for (product in printBillModel.products!!) {
+        for (product in printBillModel.products) {
             // The label is added only when the setting is 1 and the product doesn't join a
             // promotion.
             if (product.isJoinProject || isPrintNotPromotionalLabel != 1) {
@@ -180,7 +175,7 @@ object BillPrintController {
         printer.printDottedLine()
         printer.printLineFeed()
 
-        for (detail in printBillModel.payDetails!!) {
+        for (detail in printBillModel.payDetails) {
             printer.printLine(
                 detail.name,
                 detail.amount,
@@ -193,7 +188,7 @@ object BillPrintController {
         }
 
         // The promotion section and its separator appear only for a non-empty list.
-        printBillModel.promotionDetails?.let {
+        printBillModel.promotionDetails.let {
             if (it.isNotEmpty()) {
                 printer.printLineFeed()
                 printer.printDottedLine()
@@ -223,7 +218,7 @@ object BillPrintController {
 
         // An empty list, the default, skips this section; each coupon prints its number as a QR
         // code and as text.
-        if (giftCouponList != null && !giftCouponList.isEmpty()) {
+        if (giftCouponList.isNotEmpty()) {
             printer.printLineFeed()
             printer.printLineFeed()
             printer.printLineFeed()

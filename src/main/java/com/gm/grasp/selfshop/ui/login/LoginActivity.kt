@@ -1,8 +1,6 @@
 package com.gm.grasp.selfshop.ui.login
 
-import android.content.Context
 import android.content.Intent
-import android.hardware.display.DisplayManager
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -33,7 +31,6 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        (getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).displays
         NetManager.DEFAULT_TIMEOUT = 15L
         tvLoginVersion.text = PackageUtil.getVersionName(this)
         tvLoginStoreName.text = DataManager.getBindData()?.storeName ?: ""
