@@ -42,7 +42,7 @@ object AliSmilePay {
      * Same base URL plus URL_GET_TOKEN. It is used only as the URL input to getSignString, not as
      * a request target.
      */
-    private val getTokenUrl: String=(if (Constant.IS_TEST) Constant.TEST_DOMAIN else Constant.FORMAL_DOMAIN_1)+Constant.URL_GET_TOKEN
+    private val getTokenUrl: String=baseUrl+Constant.URL_GET_TOKEN
 
     init {
         val logInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger {
@@ -133,10 +133,10 @@ object AliSmilePay {
         })
     }
 
-    private fun smile(zimId:String, protocal:String, onPayResult: OnPayResult) {
+    private fun smile(zimId:String, protocol:String, onPayResult: OnPayResult) {
         val params = ParamMap.create().apply {
             // zimInitClientData from the backend is passed on under the key zim.init.resp.
-            putParam("zim.init.resp", protocal)
+            putParam("zim.init.resp", protocol)
         }
         zoloz.zolozVerify(zimId, params, SmileVerifyCallback(onPayResult))
     }

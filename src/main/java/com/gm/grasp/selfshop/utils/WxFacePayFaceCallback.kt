@@ -8,15 +8,15 @@ class WxFacePayFaceCallback(private val onPayResult: WxFacePay.OnPayResult) : IW
         if (info == null) {
             return
         }
-        val face_code = info["face_code"] as String?
+        val faceCode = info["face_code"] as String?
 
 
         if (info["return_code"] == "SUCCESS")
         {
             // SUCCESS with a missing or empty face_code still counts as failure. face_code is
             // passed on as ftoken.
-            if (face_code != null && face_code.isNotEmpty()) {
-                onPayResult.onPaySuccess(face_code)
+            if (faceCode != null && faceCode.isNotEmpty()) {
+                onPayResult.onPaySuccess(faceCode)
             }else{
                 onPayResult.onPayFail("刷脸异常")
             }

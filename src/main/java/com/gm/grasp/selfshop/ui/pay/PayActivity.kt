@@ -172,16 +172,15 @@ class PayActivity : BaseActivity(), PayContract.View {
                 }
 
             }
-            // The face payment starts immediately with no scan. The existing comment notes that a
-            // setting value of 1 selects Alipay and anything else selects WeChat.
+            // The face payment starts immediately with no scan.
             4 -> {//人脸扫描
                 showLoading()
                 stopTimer()
                 //PayByFacePaymentWay 值为空 微信刷脸   值等于 1  支付宝刷脸
-                val PayByFacePaymentWay = DbHelper.getSettingByName("PayByFacePaymentWay")
-                val value = PayByFacePaymentWay?.value
+                val payByFacePaymentWay = DbHelper.getSettingByName("PayByFacePaymentWay")
+                val value = payByFacePaymentWay?.value
 
-                if (value != null && value == 1) {
+                if (value == 1) {
                     zfbFacePay()
                 } else {
                     wxFacePay()
@@ -401,7 +400,6 @@ class PayActivity : BaseActivity(), PayContract.View {
                         // couponPromotionTotal 20, finalTotal 10 and finalPrice 10/qty to 2
                         // decimals.
                         if (targetProduct.finalTotal <= maxDiscountAmount) {
-                            targetProduct.finalTotal
                             targetProduct.couponPromotionTotal = targetProduct.finalTotal
                             targetProduct.finalTotal = 0.0
                             targetProduct.discountTotal = targetProduct.originalTotal
@@ -517,7 +515,7 @@ class PayActivity : BaseActivity(), PayContract.View {
             // it is booked as a YH001 detail, taken off finalTotal and added to discountTotal, so
             // originalTotal - discountTotal stays equal to finalTotal. The YH001 payment way must
             // exist.
-            var finalTotalPair: Pair<Double, Double> = doMoLin(mDbScBill!!.finalTotal)
+            val finalTotalPair: Pair<Double, Double> = doMoLin(mDbScBill!!.finalTotal)
 
             if (finalTotalPair.second != 0.0) {
                 this.moLin = finalTotalPair.second
@@ -645,7 +643,7 @@ class PayActivity : BaseActivity(), PayContract.View {
                 "1714XZG-$mBillNumber",
                 payCode,
                 mDbScBill!!.finalTotal,
-                if (mHuaBeiTimes.isEmpty()) "" else mHuaBeiTimes,
+                mHuaBeiTimes,
                 object : YzfPayManager.PayResultListener<PayResponseData>() {
                     override fun onSuccess(result: PayResponseData) {
                         BuglyLog.i(TAG, "doFuYouPay success outTradeNo =1714XZG-$mBillNumber  tradeNo = ${result.reserved_fy_trace_no}")
@@ -895,7 +893,7 @@ class PayActivity : BaseActivity(), PayContract.View {
         val shareProductList = productList.filter { it.finalTotal > 0 }
 
         //按比例计算分摊金额
-        val shardMoney = { scale: Double ->
+        val shareMoneyOf = { scale: Double ->
             BigDecimal.valueOf(shareTotal).multiply(BigDecimal.valueOf(scale)).setScale(2, RoundingMode.HALF_UP).toDouble()
         }
 
@@ -905,29 +903,29 @@ class PayActivity : BaseActivity(), PayContract.View {
             payTotal = add(payTotal, product.finalTotal)
         }
 
-        var leavesTatol: Double = shareTotal
+        var leftTotal: Double = shareTotal
 
         // The last line takes whatever is left of shareTotal instead of its rounded share, so the
         // shares always sum to shareTotal exactly. Example: share 10 over three lines of 10 each
         // gives scale 0.33333333, so the first two get 3.33 and the last gets 10 - 6.66 = 3.34.
         shareProductList.mapIndexed { index, product ->
             if (index == shareProductList.size - 1) {
-                product.couponPromotionTotal = leavesTatol
-                product.finalTotal = sub(product.finalTotal, leavesTatol)
+                product.couponPromotionTotal = leftTotal
+                product.finalTotal = sub(product.finalTotal, leftTotal)
                 product.discountTotal = sub(product.originalTotal, product.finalTotal)
                 product.finalPrice = div(product.finalTotal, product.qty, 2)
             } else {
 
                 // The ratio is kept to 8 decimals, and each share is rounded half-up to 2 decimals
-                // by shardMoney.
+                // by shareMoneyOf.
                 val scale = div(product.finalTotal, payTotal, 8)
 
-                product.couponPromotionTotal = shardMoney(scale)
-                product.finalTotal = sub(product.finalTotal, shardMoney(scale))
+                product.couponPromotionTotal = shareMoneyOf(scale)
+                product.finalTotal = sub(product.finalTotal, shareMoneyOf(scale))
                 product.discountTotal = sub(product.originalTotal, product.finalTotal)
                 product.finalPrice = div(product.finalTotal, product.qty, 2)
 
-                leavesTatol = sub(leavesTatol, shardMoney(scale))
+                leftTotal = sub(leftTotal, shareMoneyOf(scale))
             }
         }
     }
@@ -1021,8 +1019,5 @@ class PayActivity : BaseActivity(), PayContract.View {
         super.onResume()
         mSurfaceView.onResume()
     }
-
-
-    private lateinit var animArray: IntArray
 
 }
