@@ -2,6 +2,7 @@ package com.gm.grasp.selfshop.ui.pay
 
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View
 import com.gm.grasp.selfshop.Seed
 import com.gm.grasp.selfshop.db.DbHelper
 import com.gm.grasp.selfshop.net.entity.Coupon
@@ -37,8 +38,10 @@ class PayPricingTest {
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         }
+        // Loading the bill while the page holds it unpaid would drop its priced lines: wait on the page.
+        Seed.waitFor { activity.llPaySuccess.visibility == View.VISIBLE }
         val bill = DbHelper.getDbScBill(number)!!
-        Seed.waitFor { bill.state == 1 }
+        assertEquals(1, bill.state)
         assertEquals(listOf("YH002" to 1.0, "YH004" to 5.0, "YH001" to 0.8, "00002" to 13.0),
                 bill.payDetailList.map { it.paymentWayCode to it.amount })
         assertEquals(listOf(4.99, 8.81), bill.clientBillOrderDetailList.map { it.finalTotal })
