@@ -8,6 +8,7 @@ import com.gm.grasp.selfshop.db.DbHelper
 import com.gm.grasp.selfshop.manager.DataManager
 import com.gm.grasp.selfshop.net.entity.GiftCoupon
 import com.gm.grasp.selfshop.print.config.PrinterProvider
+import com.gm.grasp.selfshop.print.config.toastOnMain
 import com.gm.grasp.selfshop.print.model.BillPrintModel
 import com.gm.grasp.selfshop.print.printer.Printer
 import com.gm.grasp.selfshop.print.printexcuteter.PrinterListener
@@ -55,7 +56,7 @@ object BillPrintController {
                     doPrint(printBillModel, printer!!, giftCouponList)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    handler.post { showShortToast(PosApp.app, "小票打印失败") }
+                    toastOnMain("小票打印失败")
                     if (printer != null) {
                         try {
                             printer.close()
