@@ -727,11 +727,12 @@ class PayActivity : BaseActivity(), PayContract.View {
     init {
         // The listener is registered at construction time, before onCreate. isPaying lets only the
         // first scan start a payment; each failed channel callback clears it again, so the customer
-        // can rescan after a failure, while a paid bill is not charged again.
+        // can rescan after a failure, while a paid bill is not charged again. isPayOk also covers
+        // bills settled without a scan (face payment, a zero total).
         scanCodeManager.setScanListener(object : ScanCodeManager.ScanCodeResultListener() {
             override fun onScanFinish(code: String) {
                 Log.e("scanCode", code)
-                if (!isPaying) {
+                if (!isPaying && !isPayOk) {
                     dispatchPay(code)
                     isPaying = true
                 }

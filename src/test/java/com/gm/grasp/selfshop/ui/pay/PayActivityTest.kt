@@ -134,8 +134,10 @@ class PayActivityTest {
 
     @Test
     fun facePayPaysWithTheTokenAndClosesTheRefusedPage() {
-        val (bill, _) = open(4, "ftoken" to "FT-0001")
+        val (bill, paidPage) = open(4, "ftoken" to "FT-0001")
         paid(bill)
+        paidPage.scan(goodCode)
+        repeat(50) { Seed.waitFor { true }; Thread.sleep(10) }
         assertEquals("ALIPAY", trades().single().get("pay_type").asString)
 
         val (refused, page) = open(4, "ftoken" to "")
